@@ -224,6 +224,7 @@ public class SettingsActivity extends Activity {
                 .getDefaultSharedPreferences(getApplicationContext());
         isAppEnable = prefs.getBoolean("prefEnableApp", true);
         CheckBox enableAppButton = findViewById(R.id.enableAppBtn);
+        enableAppButton.setChecked(isAppEnable);
         enableAppButton
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,
@@ -380,7 +381,8 @@ public class SettingsActivity extends Activity {
                             dialog.cancel();
                             checkInitialData();
                         } else {
-                            alert.setMessage("It is too short. You should input at least 4 characters !");
+                            Toast.makeText(getApplicationContext(),
+                                    "It is too short. You should input at least 4 characters !", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
