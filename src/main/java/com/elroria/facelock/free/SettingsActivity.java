@@ -474,7 +474,7 @@ public class SettingsActivity extends Activity {
                 }
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, r);
     }
 
     @Override
