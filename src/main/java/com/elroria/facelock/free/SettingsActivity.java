@@ -464,7 +464,7 @@ public class SettingsActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent r) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.e("", "KEY PRESSED " + keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -474,7 +474,7 @@ public class SettingsActivity extends Activity {
                 }
                 return true;
         }
-        return super.onKeyDown(keyCode, r);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
