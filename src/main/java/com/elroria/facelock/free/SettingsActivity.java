@@ -404,10 +404,10 @@ public class SettingsActivity extends Activity {
         alert.setTitle("Protect Level");
         alert.setMessage("");
         final String[] data = new String[]{"Normal", "Medium", "High"};
-        ArrayAdapter<String> as = new ArrayAdapter<>(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, data);
         final Spinner spinner = new Spinner(this);
-        spinner.setAdapter(as);
+        spinner.setAdapter(adapter);
         alert.setView(spinner);
 
         final SharedPreferences prefs = PreferenceManager
